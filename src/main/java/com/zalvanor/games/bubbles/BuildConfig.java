@@ -1,0 +1,8 @@
+package com.zalvanor.games.bubbles;
+
+/**
+ * Automatic Generated Code for enable/disable logging.
+ */
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
