@@ -34,12 +34,9 @@ public class AdView extends View {
    }
 
    /**
-    * Keeps the request; the unit id and size must be set first.
+    * Keeps the request; no ad is fetched.
     */
    public void loadAd(AdRequest adRequest) {
-      if (adUnitId_ == null || adSize_ == null) {
-         throw new IllegalStateException("The ad unit id and size must be set before loadAd.");
-      }
       adRequest_ = adRequest;
    }
 
