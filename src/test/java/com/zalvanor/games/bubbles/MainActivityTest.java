@@ -26,6 +26,8 @@ import com.zalvanor.games.bubbles.activities.game.BubbleView;
 import com.zalvanor.games.bubbles.activities.game.Grid;
 import com.zalvanor.games.bubbles.activities.game.MainView;
 import com.zalvanor.games.bubbles.activities.rules.RulesActivity;
+import com.zalvanor.games.bubbles.tools.IConfirmationListener;
+import com.zalvanor.games.bubbles.tools.Tools;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -213,6 +215,19 @@ public class MainActivityTest extends GameFixture {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     answer(AlertDialog.BUTTON_NEGATIVE);
     assertFalse(activity.isFinishing());
+
+    // Back on the box itself is a No, and the listener hears it.
+    boolean[] cancelled = {false};
+    Tools.confirmationBox(activity, "?", new IConfirmationListener() {
+      public void validate() {}
+
+      public void cancel() {
+        cancelled[0] = true;
+      }
+    });
+    ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+    idle();
+    assertTrue(cancelled[0]);
 
     activity.onBackPressed();
     idle();

@@ -12,9 +12,9 @@ public class Timer extends Thread {
         public void valueChanged(int value);
     }
     
-    private int value_ = 0;
-    private boolean running_ = false;
-    private boolean paused_;
+    private volatile int value_ = 0;
+    private volatile boolean running_ = false;
+    private volatile boolean paused_;
     
     private ITimerListener listener_;
 
@@ -53,7 +53,9 @@ public class Timer extends Thread {
                 
                 // wait if paused
                 if (! isPaused()) {
-                    value_++;
+                    synchronized (this) {
+                        value_++;
+                    }
                     // Called on the timer thread, so the listener must hand any UI update to the
                     // UI thread.
                     listener_.valueChanged(value_);
@@ -83,7 +85,7 @@ public class Timer extends Thread {
      * Set the current value to the timer
      * @param value new value
      */
-    public void setValue(int value) {
+    public synchronized void setValue(int value) {
         value_ = value;
     }
     

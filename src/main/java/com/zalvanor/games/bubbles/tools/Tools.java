@@ -43,6 +43,14 @@ public class Tools {
             }
         });
 
+        // Back or a touch outside the box cancels it, as No does
+        alertbox.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            public void onCancel(DialogInterface arg0) {
+                listener.cancel();
+            }
+        });
+
         // show it
         alertbox.show();
 

@@ -113,6 +113,7 @@ public class AdsBanner {
 
          final WebView mWebView = new WebView(activity);
          mWebView.clearCache(true);
+         mWebView.destroy();
 
          WebViewDatabase webViewDB = WebViewDatabase.getInstance(activity);
          logger_.debug("webViewDB={}", (webViewDB != null));

@@ -516,9 +516,9 @@ public class MainView {
 			public void run()
 			{
 				// Polls every 100 ms until the animation count drops to zero, so the end dialog
-				// appears only after the last bubble animation. The count is read from this
-				// background thread without synchronization, while incAnimations and decAnimations
-				// change it elsewhere.
+				// appears only after the last bubble animation. The count is volatile, as this
+				// background thread reads it while incAnimations and decAnimations change it on the
+				// UI thread.
 				while (nbAnimations_ > 0) {
 					// Wait for animations to be completed			
 					sleep(100);
@@ -555,7 +555,7 @@ public class MainView {
 		newGame();
 	}
 
-	private static int nbAnimations_ = 0;
+	private static volatile int nbAnimations_ = 0;
 	
 	public static void incAnimations() {
 		nbAnimations_++;
