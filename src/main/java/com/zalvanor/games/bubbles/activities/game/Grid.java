@@ -6,7 +6,7 @@ import java.util.Random;
 
 /**
  * Holds the bubbles by [col][row]. The outer ring has bubbles on the edges only, with null
- * corners, and the inner cells start with grade random bubbles.
+ * corners, and the inner cells start with level random bubbles.
  */
 public class Grid {
 
@@ -19,7 +19,7 @@ public class Grid {
     private int nbCols_;
     private int nbRows_;
 
-    public Grid(int grade, int nbCols, int nbRows) {
+    public Grid(int level, int nbCols, int nbRows) {
 
         setNbCols(nbCols);
         setNbRows(nbRows);
@@ -41,9 +41,9 @@ public class Grid {
 
         int i = 0;
 
-        // Loops until grade distinct inner cells are filled, so a grade above
+        // Loops until level distinct inner cells are filled, so a level above
         // (nbCols-2)*(nbRows-2) never ends.
-        while (i < grade) {
+        while (i < level) {
 
             // Pick an inner cell only
             int row = r.nextInt(nbRows - 2) + 1;
