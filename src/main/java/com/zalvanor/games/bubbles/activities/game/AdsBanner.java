@@ -35,11 +35,10 @@ public class AdsBanner {
 
       try {
 
-         String t = activity.getComponentName().getPackageName();
          // The ad unit id comes from the "ADMOB_PUBLISHER_ID" manifest meta-data; any failure
          // leaves it null, and a null id hides the banner later.
          ApplicationInfo app = activity.getPackageManager().getApplicationInfo(
-               t, PackageManager.GET_META_DATA);
+               activity.getComponentName().getPackageName(), PackageManager.GET_META_DATA);
          Bundle bundle = app.metaData;
          if (bundle != null) {
             adMobId_ = (String) bundle.get("ADMOB_PUBLISHER_ID");

@@ -57,8 +57,7 @@ public class BubbleView extends ImageView {
 
       super(MainActivity.instance());
 
-      int ci = random_.nextInt(nbColors);
-      init(col, row, ci);
+      init(col, row, random_.nextInt(nbColors));
    }
 
    /**
@@ -70,12 +69,12 @@ public class BubbleView extends ImageView {
       init(copied.getCol(), copied.getRow(), copied.getColorIndex());
    }
 
-   private void init(int col, int row, int ci) {
+   private void init(int col, int row, int colorIndex) {
 
       setCol(col);
       setRow(row);
 
-      colorIndex_ = ci;
+      colorIndex_ = colorIndex;
 
       setImageResource(MainView.getColors()[colorIndex_]);
       setScaleType(ImageView.ScaleType.FIT_XY);
